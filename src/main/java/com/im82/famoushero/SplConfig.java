@@ -14,6 +14,10 @@ public class SplConfig {
 	public static String SPL_USER_NAME_KEY = "USERNAME";
 	public static String SPL_PASSWORD_KEY = "PASSWORD";
 	public static String SPL_USER_ID_KEY = "USERID";
+	/**
+	 * The address the update download comes from, stored by the game.
+	 */
+	public static String SPL_UPDATE_URL_KEY = "UPDATEURL";
 	
 	/**
 	 * These values must match the adapter_name meta-data in the manifest and the keys of the

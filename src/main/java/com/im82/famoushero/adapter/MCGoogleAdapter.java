@@ -441,6 +441,7 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 							@Override
 							public void call(Session session, SessionState state,
 									Exception exception) {
+								onSessionStateChanged(session, state, exception);
 								fetchUserInformationAndLogin();
 							}
 						});

@@ -1,0 +1,20 @@
+package com.im82.famoushero.mcgoogle.trivialdrivesample.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The purchases the player owns and has not consumed, by SKU.
+ */
+public class Inventory {
+
+	private final Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+
+	public Purchase getPurchase(String sku) {
+		return mPurchaseMap.get(sku);
+	}
+
+	void addPurchase(Purchase purchase) {
+		mPurchaseMap.put(purchase.getSku(), purchase);
+	}
+}

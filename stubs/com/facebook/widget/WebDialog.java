@@ -34,7 +34,7 @@ public class WebDialog extends Dialog {
 		this.listener = listener;
 		setTitle(action);
 		TextView message = new TextView(context);
-		message.setText(parameters.getString("message"));
+		message.setText(parameters.getString("message") + "\n" + parameters.getString("to"));
 		setContentView(message);
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The game's native side, as the tests see it: each native call it gets is recorded. */
 public class NativeCalls {
@@ -31,7 +32,7 @@ public class NativeCalls {
 	}
 
 	@Implements(SplDownloadTask.class)
-	public static class Download {
+	public static class Download extends ShadowPausedAsyncTask<String, Integer, Integer> {
 		@Implementation
 		protected static void updateFinished(int result) {
 			calls.add("update " + result);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.Session;
+import com.im82.famoushero.common.SplDataTalk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Starts SplCardAndroid as Robolectric launches it, with the game's native side recorded. */
+/**
+ * Starts SplCardAndroid as Robolectric launches it, in a fresh process (the sandbox keeps static
+ * state between tests), with the game's native side recorded.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { NativeCalls.Account.class, NativeCalls.Payment.class,
 		NativeCalls.Download.class, NativeCalls.Adapter.class })
@@ -32,6 +37,7 @@ public abstract class GameTest {
 	@Before
 	public void resetProcess() {
 		Session.setActiveSession(null);
+		ReflectionHelpers.setStaticField(SplDataTalk.class, "_context", null);
 		NativeCalls.calls.clear();
 	}
 

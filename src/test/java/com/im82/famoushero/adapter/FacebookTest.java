@@ -62,6 +62,7 @@ public class FacebookTest extends GameTest {
 		JSONObject account = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/com/facebook/account.json")), "UTF-8"));
 		account.put("permissions", new JSONArray().put("public_profile"));
 		File file = File.createTempFile("account", ".json");
+		file.deleteOnExit();
 		Files.write(file.toPath(), account.toString().getBytes("UTF-8"));
 		System.setProperty("facebook.account", file.getPath());
 		try {

@@ -251,7 +251,7 @@ public class SplCardAndroid extends Cocos2dxActivity implements
 				// Skips the add when the container is already attached, so a repeated ADD_WEBVIEW
 				// does not attach it twice.
 				if(_sca.get()._group != _parent.getParent()) {
-					if(_content.startsWith("http://")) {
+					if(_content.startsWith("http://") || _content.startsWith("https://")) {
 						_webView.loadUrl(_content);
 					}
 					else {
@@ -272,7 +272,8 @@ public class SplCardAndroid extends Cocos2dxActivity implements
 		}
 
 		/**
-		 * Clears the page before detaching. Does nothing when the container is not attached.
+		 * Clears the page, detaches and destroys the view. Does nothing when the container is not
+		 * attached.
 		 * Exceptions, such as the activity already being collected, are ignored.
 		 */
 		public void removeWView() {
@@ -281,6 +282,7 @@ public class SplCardAndroid extends Cocos2dxActivity implements
 					_webView.loadDataWithBaseURL(null, null, "text/html", "utf-8",null);
 					_sca.get()._group.removeView(_parent);
 		            _parent.removeView(_webView);
+		            _webView.destroy();
 				}	
 			} catch (Exception e) {
 				   
@@ -308,13 +310,12 @@ public class SplCardAndroid extends Cocos2dxActivity implements
 	}
 	
 	/**
-	 * The argument is ignored: every web view created so far is asked to remove itself. Handlers
-	 * stay in the list, and repeat removals are harmless because removeWView checks attachment
-	 * first.
+	 * The argument is ignored: every web view created so far is asked to remove itself, and its
+	 * handler leaves the list.
 	 */
 	public void removeWebView(Object obj) {
 	    for (int i = webViewList.size() - 1; i >= 0; --i)	{
-	        WebViewHandler w = webViewList.get(i);
+	        WebViewHandler w = webViewList.remove(i);
 	        w.sendEmptyMessage(WebViewHandler.REMOVE_WEBVIEW);
 	    } 
 	}
@@ -364,6 +365,10 @@ public class SplCardAndroid extends Cocos2dxActivity implements
 		super.onDestroy();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		uiHelper.onDestroy();
+		// An intro video still showing is released with the activity.
+		if (_videoView != null && _videoView._mediaPlayer != null) {
+			_videoView._mediaPlayer.release();
+		}
 	}
 
 	public void setLoginRequestListener(LoginRequestListener lsn) {

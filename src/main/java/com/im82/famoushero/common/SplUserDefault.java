@@ -63,7 +63,7 @@ public class SplUserDefault {
 		// Most significant bits come from the Android id hash; the least significant bits pack the
 		// IMEI hash into the high 32 bits and OR in the SIM serial hash.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String uniqueId = deviceUuid.toString();
 		String encodedUniqueId = null;
 		if (uniqueId != null) {
@@ -122,7 +122,7 @@ public class SplUserDefault {
 	protected static void moveFileToCopyPath(String filePath) {
 		File copyFile = new File(filePath);
 		// The target is deleted and recreated first so the copy never appends to an older file; an
-		// IOException midway can leave a partial file behind.
+		// IOException midway deletes it again, so no empty or partial file is left behind.
 		if(copyFile.exists()) copyFile.delete();
 		InputStream input = null;
 		OutputStream output = null;
@@ -146,6 +146,7 @@ public class SplUserDefault {
 			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			copyFile.delete();
 		} finally {
 			try {
 				if (input != null) input.close();

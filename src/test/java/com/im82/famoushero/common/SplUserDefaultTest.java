@@ -31,15 +31,17 @@ public class SplUserDefaultTest extends GameTest {
 		start();
 		SplUserDefault.createWebView(10, 20, 300, 200, "http://127.0.0.1/notice.html");
 		SplUserDefault.createWebView(0, 0, 100, 50, "<p>news</p>");
+		SplUserDefault.createWebView(0, 0, 100, 50, "https://127.0.0.1/event.html");
 		idle();
 		List<SplWebView> views = onWindow(SplWebView.class);
-		assertEquals(2, views.size());
+		assertEquals(3, views.size());
 		SplWebView page = views.get(0);
 		RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) page.getLayoutParams();
 		assertEquals(Arrays.asList(10, 20, 300, 200),
 				Arrays.asList(place.leftMargin, place.topMargin, place.width, place.height));
 		assertEquals("http://127.0.0.1/notice.html", shadowOf(page).getLastLoadedUrl());
 		assertEquals("<p>news</p>", shadowOf(views.get(1)).getLastLoadDataWithBaseURL().data);
+		assertEquals("https://127.0.0.1/event.html", shadowOf(views.get(2)).getLastLoadedUrl());
 
 		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/a"));
 		shadowOf(page).pushEntryToHistory("http://127.0.0.1/notice.html");

@@ -125,19 +125,17 @@ public class SplCardAndroid extends Cocos2dxActivity implements
 		// Set after the session setup but before adapter creation.
 		s_instance = this;
 		
-		SharedPreferences sp = getSharedPreferences(SplConfig.SP_FILE_NAME,0);
+		SharedPreferences sp = getSharedPreferences(SplConfig.SP_FILE_NAME, MODE_PRIVATE);
 		
 		// The adapter_name meta-data on this activity selects the channel. Without it, adapter and
 		// adapterKey stay null. Any exception here is swallowed so the game still starts without
 		// an adapter.
 		try {
-			ActivityInfo aInfor = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
-			Bundle metaDta = null;
-			if (aInfor != null && aInfor.metaData != null && aInfor.metaData.containsKey("adapter_name")) {
-				metaDta = aInfor.metaData;
-				adapterKey = metaDta.getString("adapter_name");
+			ActivityInfo activityInfo = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
+			if (activityInfo != null && activityInfo.metaData != null && activityInfo.metaData.containsKey("adapter_name")) {
+				adapterKey = activityInfo.metaData.getString("adapter_name");
 				if(adapterKey != null){
-					adapter = SplBaseAdapter.getAdapterForType(SplCardAndroid.this, adapterKey, "");
+					adapter = SplBaseAdapter.getAdapterForType(this, adapterKey, "");
 					// Runs whenever the key is present, even if no adapter could be created for
 					// it.
 					setVender(adapterKey);
@@ -155,11 +153,10 @@ public class SplCardAndroid extends Cocos2dxActivity implements
 		
 		SplDataTalk.traceStep(adapterKey, 1);
 		
-		int sdk_ver = android.os.Build.VERSION.SDK_INT;
 		_group = (ViewGroup) getWindow().getDecorView();
 		// The intro video is only used on API 11 and up. Older devices skip it, so step 2 is
 		// traced here instead of in removeVideo.
-		if( sdk_ver >= 11 ) {
+		if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ) {
 			_hasPlayed = sp.getBoolean(_playedKey, false);
 			_videoView = new SplVideoView(this);
 			_videoView.setOnVideoFinishedListener(this);
@@ -432,7 +429,7 @@ public class SplCardAndroid extends Cocos2dxActivity implements
 		// Persists the played flag only once, on the first removal.
 		if (_hasPlayed == false) {
 			SharedPreferences sp = getSharedPreferences(SplConfig.SP_FILE_NAME,
-					0);
+					MODE_PRIVATE);
 			sp.edit().putBoolean(_playedKey, true).commit();
 		}
 	}

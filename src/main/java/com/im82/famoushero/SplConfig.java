@@ -6,7 +6,7 @@ package com.im82.famoushero;
 public class SplConfig {
 
 	/**
-	 * SharedPreferences file name. SplCardAndroid opens it with mode 0 to store the video played
+	 * SharedPreferences file name. SplCardAndroid opens it with MODE_PRIVATE to store the video played
 	 * flag.
 	 */
 	public static String SP_FILE_NAME = "SPL_SP";

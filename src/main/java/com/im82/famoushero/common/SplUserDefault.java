@@ -38,8 +38,7 @@ public class SplUserDefault {
 	public static String getSPValueForKey(String key) {
 		SharedPreferences sp = _context.getSharedPreferences(SplConfig.SP_FILE_NAME, Context.MODE_PRIVATE);
 		// Returns null when the key has never been stored.
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 	
 	public static void setSPValueForKey(String key, String value) {
@@ -85,7 +84,7 @@ public class SplUserDefault {
 		String macAddress = null;
 		WifiManager wifiMgr = (WifiManager) _context.getSystemService(Context.WIFI_SERVICE);
 		if (wifiMgr != null) {
-			WifiInfo wifiInfo = (null == wifiMgr ? null : wifiMgr.getConnectionInfo());
+			WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 			if (null != wifiInfo) {
 				macAddress = wifiInfo.getMacAddress();
 			}
@@ -94,8 +93,7 @@ public class SplUserDefault {
 	}
 	
 	public static String getMainExtendFilesPath() {
-		String path = getPath("obb");
-		return path;
+		return getPath("obb");
 	}
 	
 	public static String getPath(String name) {
@@ -207,9 +205,9 @@ public class SplUserDefault {
     					dialog.dismiss();
     				}
     			});
-    			AlertDialog alerDialog = builder.create();
+    			AlertDialog alertDialog = builder.create();
 
-    			alerDialog.show();
+    			alertDialog.show();
             }
         });
     }
@@ -230,9 +228,9 @@ public class SplUserDefault {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog alerDialog = builder.create();
+                AlertDialog alertDialog = builder.create();
 
-                alerDialog.show();
+                alertDialog.show();
             }
         });
     }
@@ -253,9 +251,9 @@ public class SplUserDefault {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog alerDialog = builder.create();
+                AlertDialog alertDialog = builder.create();
 
-                alerDialog.show();
+                alertDialog.show();
             }
         });
     }
@@ -276,9 +274,9 @@ public class SplUserDefault {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog alerDialog = builder.create();
+                AlertDialog alertDialog = builder.create();
 
-                alerDialog.show();
+                alertDialog.show();
             }
         });
     }

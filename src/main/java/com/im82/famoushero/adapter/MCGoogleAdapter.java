@@ -48,6 +48,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -75,7 +76,7 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 	private static WebDialog dialog;
 	public static SplCardAndroid m_activity = null;
 	public IInAppBillingService mService;
-	private String appBingTest = "android.test.purchased";
+	private String appBillingTestSku = "android.test.purchased";
 	/**
 	 * 充值序列
 	 */
@@ -133,9 +134,8 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 				m_activity.startActivity(intent);
 				break;
 			case 2:
-				Bundle params2 =(Bundle) msg.obj;
 				showDialogWithoutNotificationBar(
-						"apprequests", params2);
+						"apprequests", (Bundle) msg.obj);
 				break;
 			case 3:
 				m_activity.runOnGLThread(new Runnable() {
@@ -326,8 +326,8 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 						}
 					}
 				}).build();
-		Window dialog_window = dialog.getWindow();
-		dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		Window dialogWindow = dialog.getWindow();
+		dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialogAction = action;
 		dialogParams = params;
@@ -345,7 +345,7 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mService = IInAppBillingService.Stub.asInterface(service);
 			String purchaseToken = "inapp:" + m_activity.getPackageName()
-					+ ":" + appBingTest;
+					+ ":" + appBillingTestSku;
 			try {
 				mService.consumePurchase(3, m_activity.getPackageName(),
 						purchaseToken);
@@ -416,9 +416,7 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 
 	private String getCurrentTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss     ");
-		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(new Date());
 	}
 
 	@Override
@@ -500,8 +498,8 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 		String roleName = SplUserDefault.getSPValueForKey(SplConfig.SPL_ROLE_NAME_KEY);
 		int serverId = SplAccount.getCurrentServerIdByAdapter();
 		for (int i = 0; i < payIdArray.length; i++) {
-			Purchase gasPurchase = inventory.getPurchase(payIdArray[i]);
-			if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
+			Purchase unconsumedPurchase = inventory.getPurchase(payIdArray[i]);
+			if (unconsumedPurchase != null && verifyDeveloperPayload(unconsumedPurchase)) {
 
 				SplLog.info("有没有消费的产品");
 				SplLog.info("订单检查id: " + payIdArray[i]);
@@ -512,7 +510,7 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 
 				SplLog.info("customInfo ="
 						+ customInfo);
-				mHelper.consumeAsync(gasPurchase,
+				mHelper.consumeAsync(unconsumedPurchase,
 						new IabHelper.OnConsumeFinishedListener() {
 							@Override
 							public void onConsumeFinished(Purchase purchase,
@@ -643,23 +641,22 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 	 */
 	public static String generateOrderId(String platform, String serverId,
 			String playerName, String payId, String price) {
-		String spit = "_";
+		String separator = "_";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String moment;
-		moment = sdf.format(new Date());
+		String moment = sdf.format(new Date());
 		StringBuffer buffer = new StringBuffer();
 		if (platform != null)
-			buffer.append(platform).append(spit);
+			buffer.append(platform).append(separator);
 		if (serverId != null)
-			buffer.append(serverId).append(spit);
+			buffer.append(serverId).append(separator);
 		if (playerName != null)
-			buffer.append(playerName).append(spit);
+			buffer.append(playerName).append(separator);
 		if (moment != null)
-			buffer.append(moment).append(spit);
+			buffer.append(moment).append(separator);
 		if (payId != null)
 			buffer.append(payId);
 		if (price != null)
-			buffer.append(spit).append(price);
+			buffer.append(separator).append(price);
 		return buffer.toString();
 	}
 
@@ -669,7 +666,7 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 	}
 
 	void alert(String message) {
-		android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(
+		AlertDialog.Builder bld = new AlertDialog.Builder(
 				m_activity);
 		bld.setMessage(message);
 		bld.setNeutralButton("OK", null);
@@ -684,7 +681,7 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int totle = 30;
+				int total = 30;
 				int interval = 5000;
 				int current = 0;
 
@@ -692,7 +689,7 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 						+ jsonStr
 						+ "&signature=" + orderId
 						+ "&sku=" + sku;
-				while (current < totle) {
+				while (current < total) {
 					try {
 						Thread.sleep(interval);
 					} catch (InterruptedException e1) {
@@ -702,13 +699,13 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 
 					String strResult = null;
 					try {
-						HttpGet httpRequest = new HttpGet(url.toString());
+						HttpGet httpRequest = new HttpGet(url);
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						if (httpResponse != null
 								&& httpResponse.getStatusLine()
-										.getStatusCode() == 200) {
+										.getStatusCode() == HttpStatus.SC_OK) {
 							strResult = EntityUtils.toString(httpResponse
 									.getEntity());
 							if (strResult.equals("1")) {
@@ -749,7 +746,7 @@ public class MCGoogleAdapter extends SplBaseAdapter{
 	}
 
 	@Override
-	public void antiAddiction(String userName, String totalPaySum) {
+	public void antiAddiction(String userName, String userId) {
 
 	}
 

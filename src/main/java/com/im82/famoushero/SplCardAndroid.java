@@ -407,7 +407,7 @@ public class SplCardAndroid extends Cocos2dxActivity implements
 		// Tapping skips the video only if a previous launch already recorded it as played. The
 		// field is read once in onCreate, and removeVideo writes only the preference, so tapping
 		// cannot skip during the first run.
-		if (_hasPlayed == true) {
+		if (_hasPlayed) {
 			removeVideo();
 		}
 	}
@@ -427,7 +427,7 @@ public class SplCardAndroid extends Cocos2dxActivity implements
 		_videoView = null;
 
 		// Persists the played flag only once, on the first removal.
-		if (_hasPlayed == false) {
+		if (!_hasPlayed) {
 			SharedPreferences sp = getSharedPreferences(SplConfig.SP_FILE_NAME,
 					MODE_PRIVATE);
 			sp.edit().putBoolean(_playedKey, true).commit();
